@@ -1,7 +1,9 @@
 package me.brabevel.bde;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -25,7 +27,7 @@ public class Main extends JavaPlugin implements Listener{
 	 * Key presence alone means muted; the shown code always stores the value as null. Keys are
 	 * names as returned by getName, so a mute follows the name.
 	 */
-	public static HashMap<String, ArrayList<Block>> muted = new HashMap<String, ArrayList<Block>>();
+	public static Map<String, ArrayList<Block>> muted = Collections.synchronizedMap(new HashMap<String, ArrayList<Block>>());
 	
     @Override
     public void onDisable(){
@@ -131,6 +133,8 @@ public class Main extends JavaPlugin implements Listener{
 						w.setTime(18000);//12:00 AM
 					}
 					Bukkit.getServer().broadcastMessage(ChatColor.GOLD + "Time set to " + ChatColor.BOLD + "MIDNIGHT");
+				} else {
+					sender.sendMessage(ChatColor.RED + "Usage: /time day, midday, night, or midnight");
 				}
 			} else {
 				return false;
@@ -218,7 +222,7 @@ public class Main extends JavaPlugin implements Listener{
 						muted.put(targetPlayer.getName(), null); //add targetPlayer to muted
 						sender.sendMessage(ChatColor.GOLD + "Player muted");
 						// Only an online target is told; an offline one is muted silently.
-						Player p = getServer().getPlayer(args[0]);
+						Player p = getServer().getPlayerExact(args[0]);
 						if(p != null){
 							p.sendMessage(ChatColor.RED + "You have been muted.");
 						}
@@ -244,7 +248,7 @@ public class Main extends JavaPlugin implements Listener{
 					if(muted.containsKey(targetPlayer.getName())){ //If targetPlayer is muted
 						muted.remove(targetPlayer.getName()); //remove targetPlayer from muted
 						sender.sendMessage(ChatColor.GOLD + "Player unmuted");
-						Player p = getServer().getPlayer(args[0]);
+						Player p = getServer().getPlayerExact(args[0]);
 						if(p != null){
 							p.sendMessage(ChatColor.GOLD + "You are now unmuted");
 						}
@@ -272,8 +276,6 @@ public class Main extends JavaPlugin implements Listener{
 			} catch(Exception ex){
 				e.setMessage("");
 			}
-		} else {
-			e.setCancelled(false);
 		}
 	}
 }

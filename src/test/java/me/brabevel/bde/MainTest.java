@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import java.util.List;
 
 import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -101,6 +103,16 @@ class MainTest {
 	void unmuteLetsChatThrough() throws Exception {
 		List<String> printed = run("join Alice", "join Bob", "mute Bob", "unmute Bob", "Bob: hello");
 		assertTrue(printed.containsAll(List.of("Player unmuted", "[Bob] You are now unmuted", "<Bob> hello", "[Alice] <Bob> hello")));
+	}
+
+	// Chat that another plug-in has cancelled stays cancelled for a player who isn't muted.
+	@Test
+	void unmutedChatCancelledElsewhereStaysCancelled() throws Exception {
+		Main.muted.clear();
+		AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(new Player("Bob"), "hello");
+		chat.setCancelled(true);
+		new Main().onPlayerChat(chat);
+		assertTrue(chat.isCancelled());
 	}
 
 	@Test

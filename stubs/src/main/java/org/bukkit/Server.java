@@ -154,6 +154,11 @@ public class Server {
 		return player != null && player.isOnline() ? player : null;
 	}
 
+	// This stand-in's getPlayer matches whole names only.
+	public Player getPlayerExact(String name){
+		return getPlayer(name);
+	}
+
 	// A name never seen gives a player that is neither online nor has played before.
 	public OfflinePlayer getOfflinePlayer(String name){
 		Player player = players.get(name.toLowerCase());
