@@ -24,8 +24,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class Main extends JavaPlugin implements Listener{
 	/**
-	 * Key presence alone means muted; the shown code always stores the value as null. Keys are
-	 * names as returned by getName, so a mute follows the name.
+	 * Key presence alone means muted; the value is always null. Keys are names as returned by
+	 * getName, so a mute follows the name.
 	 */
 	public static Map<String, ArrayList<Block>> muted = Collections.synchronizedMap(new HashMap<String, ArrayList<Block>>());
 	
